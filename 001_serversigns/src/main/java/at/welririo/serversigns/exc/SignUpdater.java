@@ -15,7 +15,7 @@ import query.MCQuery;
 
 public class SignUpdater {
 
-	int signupdater;
+	static int signupdater;
 	boolean updateprocess = false;
 	private Main pl;
 
@@ -86,8 +86,8 @@ public class SignUpdater {
 						String status = null;
 
 						if (ms.isServerUp()) {
-							maxp = Integer.parseInt(ms.getMaximumPlayers());
-							onp = Integer.parseInt(ms.getCurrentPlayers());
+							maxp = ms.getMaximumPlayers();
+							onp = ms.getCurrentPlayers();
 							status = staton;
 						} else {
 							status = statoff;

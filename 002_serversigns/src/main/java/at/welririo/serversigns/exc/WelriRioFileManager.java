@@ -27,6 +27,8 @@ public class WelriRioFileManager {
 		
 		
 		pl.cfg.set("check-time", 30);
+		pl.cfg.set("enable-update-check", true);
+		pl.cfg.set("monitor-tps", true);
 		pl.cfg.set("update-sign-on-player-interact", true);
 		pl.cfg.set("update-sign-on-player-interact-delay", 40);
 		
