@@ -18,4 +18,8 @@ public class Bukkit {
 	public static World getWorld(String name) {
 		return server.getWorld(name);
 	}
+
+	public static boolean isPrimaryThread() {
+		return server.isPrimaryThread();
+	}
 }

@@ -43,6 +43,7 @@ public class Server {
 			return true;
 		}
 	};
+	private final Thread mainThread = Thread.currentThread();
 	private boolean running = true;
 
 	public Server() {
@@ -59,6 +60,10 @@ public class Server {
 
 	public Messenger getMessenger() {
 		return messenger;
+	}
+
+	public boolean isPrimaryThread() {
+		return Thread.currentThread() == mainThread;
 	}
 
 	public World getWorld(String name) {

@@ -175,8 +175,10 @@ class ServerSignsTest {
 
 	@Test
 	void signsAreUpdatedEveryCheckTime() throws Exception {
+		// a malformed entry fails each update, but not the next one
+		set(LOCATIONS, "signs", Arrays.asList("world:1:64:1;lobby;layout1", "world:x:64:1;lobby;layout1"));
 		start();
-		sign(1, "lobby", "layout1");
+		server.console("sign bob 1 64 1 plain");
 		tick(229);
 		out.reset();
 		// updates at ticks 230 and 260, each sign written on the tick after

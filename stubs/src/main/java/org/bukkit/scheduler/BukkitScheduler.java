@@ -4,6 +4,9 @@ package org.bukkit.scheduler;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -33,6 +36,12 @@ public class BukkitScheduler {
 
 	public int scheduleAsyncDelayedTask(JavaPlugin plugin, Runnable task, long delay) {
 		return schedule(task, delay, 0);
+	}
+
+	public <T> Future<T> callSyncMethod(JavaPlugin plugin, Callable<T> task) {
+		FutureTask<T> future = new FutureTask<T>(task);
+		schedule(future, 0, 0);
+		return future;
 	}
 
 	public void cancelTask(int taskId) {

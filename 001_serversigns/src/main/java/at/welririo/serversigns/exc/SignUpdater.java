@@ -3,6 +3,7 @@ package at.welririo.serversigns.exc;
 import at.welririo.serversigns.Main;
 
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import me.dilley.MineStat;
 
@@ -40,80 +41,87 @@ public class SignUpdater {
 		if (pl.pluginState) {
 			if (!updateprocess) {
 				updateprocess = true;
-				List<String> list = pl.loc.getStringList("signs");
-				for (String entry : list) {
-					String[] parts = entry.split(";");
-					String[] cords = parts[0].split(":");
+				try {
+					List<String> list = pl.loc.getStringList("signs");
+					for (String entry : list) {
+						String[] parts = entry.split(";");
+						String[] cords = parts[0].split(":");
 
-					World world = Bukkit.getWorld(cords[0]);
+						double x = Double.valueOf(cords[1]);
+						double y = Double.valueOf(cords[2]);
+						double z = Double.valueOf(cords[3]);
 
-					double x = Double.valueOf(cords[1]);
-					double y = Double.valueOf(cords[2]);
-					double z = Double.valueOf(cords[3]);
+						Block sign = null;
 
-					Block sign = null;
-
-					try {
-						sign = world.getBlockAt((int) x, (int) y, (int) z);
-					} catch (Exception excp) {
-						System.out
-								.println("[ServerSigns][Error 001] SignLocationError: "
-										+ entry);
-						continue;
-					}
-					if (sign.getState() instanceof Sign) {
-						String layout = parts[2];
-
-						String ip = pl.cfg.getString("servers." + parts[1]
-								+ ".ip");
-						int port = pl.cfg.getInt("servers." + parts[1]
-								+ ".port");
-						String displayname = ColorConvert.convertString(pl.cfg
-								.getString("servers." + parts[1]
-										+ ".displayname"));
-
-						String statoff = ColorConvert.convertString(pl.cfg
-								.getString("layouts." + layout + ".status-off"));
-
-						String staton = ColorConvert.convertString(pl.cfg
-								.getString("layouts." + layout + ".status-on"));
-
-						int maxp = 0;
-						int onp = 0;
-						MCQuery qu = null;
-						MineStat ms = new MineStat(ip, port);
-
-						String status = null;
-
-						if (ms.isServerUp()) {
-							maxp = ms.getMaximumPlayers();
-							onp = ms.getCurrentPlayers();
-							status = staton;
-						} else {
-							status = statoff;
+						try {
+							sign = MainThread.call(pl, new Callable<Block>() {
+								public Block call() {
+									World world = Bukkit.getWorld(cords[0]);
+									Block block = world.getBlockAt((int) x, (int) y, (int) z);
+									return block.getState() instanceof Sign ? block : null;
+								}
+							});
+						} catch (Exception excp) {
+							System.out
+									.println("[ServerSigns][Error 001] SignLocationError: "
+											+ entry);
+							continue;
 						}
+						if (sign != null) {
+							String layout = parts[2];
 
-						if (status == statoff) {
-							if (pl.cfg.getString("layouts." + layout
-									+ ".offline-layout") != null) {
-								layout = pl.cfg.getString("layouts." + layout
-										+ ".offline-layout");
+							String ip = pl.cfg.getString("servers." + parts[1]
+									+ ".ip");
+							int port = pl.cfg.getInt("servers." + parts[1]
+									+ ".port");
+							String displayname = ColorConvert.convertString(pl.cfg
+									.getString("servers." + parts[1]
+											+ ".displayname"));
+
+							String statoff = ColorConvert.convertString(pl.cfg
+									.getString("layouts." + layout + ".status-off"));
+
+							String staton = ColorConvert.convertString(pl.cfg
+									.getString("layouts." + layout + ".status-on"));
+
+							int maxp = 0;
+							int onp = 0;
+							MCQuery qu = null;
+							MineStat ms = new MineStat(ip, port);
+
+							String status = null;
+
+							if (ms.isServerUp()) {
+								maxp = ms.getMaximumPlayers();
+								onp = ms.getCurrentPlayers();
+								status = staton;
+							} else {
+								status = statoff;
 							}
 
-							status = ColorConvert.convertString(pl.cfg
-									.getString("layouts." + layout
-											+ ".status-off"));
-						}
+							if (status == statoff) {
+								if (pl.cfg.getString("layouts." + layout
+										+ ".offline-layout") != null) {
+									layout = pl.cfg.getString("layouts." + layout
+											+ ".offline-layout");
+								}
 
-						finalUpdate(layout, displayname, onp, maxp, status,
-								sign, entry);
-					} else {
-						System.out
-								.println("[ServerSigns][Error 002] SignLocationError: "
-										+ entry);
+								status = ColorConvert.convertString(pl.cfg
+										.getString("layouts." + layout
+												+ ".status-off"));
+							}
+
+							finalUpdate(layout, displayname, onp, maxp, status,
+									sign, entry);
+						} else {
+							System.out
+									.println("[ServerSigns][Error 002] SignLocationError: "
+											+ entry);
+						}
 					}
+				} finally {
+					updateprocess = false;
 				}
-				updateprocess = false;
 			}
 		}
 	}

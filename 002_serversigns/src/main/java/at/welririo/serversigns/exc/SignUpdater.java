@@ -3,6 +3,7 @@ package at.welririo.serversigns.exc;
 import at.welririo.serversigns.Main;
 
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.bukkit.Bukkit;
 import org.bukkit.World;
@@ -42,80 +43,88 @@ public class SignUpdater {
 
 			updateprocess = true;
 
-			List<String> list = pl.loc.getStringList("signs");
+			try {
+				List<String> list = pl.loc.getStringList("signs");
 
-			for (String signLine : list) {
+				for (String signLine : list) {
 
-				String[] parts = signLine.split(";");
+					String[] parts = signLine.split(";");
 
-				String[] cords = parts[0].split(":");
+					String[] cords = parts[0].split(":");
 
-				World world = Bukkit.getWorld(cords[0]);
-				double x = Double.valueOf(cords[1]);
-				double y = Double.valueOf(cords[2]);
-				double z = Double.valueOf(cords[3]);
+					double x = Double.valueOf(cords[1]);
+					double y = Double.valueOf(cords[2]);
+					double z = Double.valueOf(cords[3]);
 
-				Block sign;
+					Block sign;
 
-				try{
-
-					sign = world.getBlockAt(((int) x), ((int) y), ((int) z));
-
-				}catch(Exception excp){
-
-
-					System.out.println("[ServerSigns][Error 001] SignLocationError: "+signLine);
-					// skip signs whose world or block can't be resolved
-					continue;
-
-					
-				}
-
-				if(sign.getState() instanceof Sign){
-
-					String ip = pl.cfg.getString("servers." + parts[1] + ".ip");
-					int port = pl.cfg.getInt("servers." + parts[1] + ".port");
-
-					String displayname = ColorConvert.convertString(pl.cfg.getString("servers." + parts[1] + ".displayname"));
-
-					String statoff = ColorConvert.convertString(pl.cfg.getString("layouts." + parts[2] + ".status-off"));
-					String staton = ColorConvert.convertString(pl.cfg.getString("layouts." + parts[2] + ".status-on"));
-
-					String status;
-					
-					int maxp = 0;
-					int onp = 0;
-
-					MCQuery qu = null;
-					
 					try{
-						qu = new MCQuery(ip, port);
 
-						QueryResponse q = qu.basicStat();
+						sign = MainThread.call(pl, new Callable<Block>() {
+							public Block call() {
+								World world = Bukkit.getWorld(cords[0]);
+								Block block = world.getBlockAt(((int) x), ((int) y), ((int) z));
+								return block.getState() instanceof Sign ? block : null;
+							}
+						});
 
-						maxp = q.getMaxPlayers();
-						onp = q.getOnlinePlayers();
-						
-						status = staton;
-						
-					}catch(Exception e){
-						
-						status = statoff;
-						
+					}catch(Exception excp){
+
+
+						System.out.println("[ServerSigns][Error 001] SignLocationError: "+signLine);
+						// skip signs whose world or block can't be resolved
+						continue;
+
+					
 					}
-					qu.finalize();
+
+					if(sign != null){
+
+						String ip = pl.cfg.getString("servers." + parts[1] + ".ip");
+						int port = pl.cfg.getInt("servers." + parts[1] + ".port");
+
+						String displayname = ColorConvert.convertString(pl.cfg.getString("servers." + parts[1] + ".displayname"));
+
+						String statoff = ColorConvert.convertString(pl.cfg.getString("layouts." + parts[2] + ".status-off"));
+						String staton = ColorConvert.convertString(pl.cfg.getString("layouts." + parts[2] + ".status-on"));
+
+						String status;
 					
-					finalUpdate(parts[2], displayname, onp, maxp, status, sign, signLine);
+						int maxp = 0;
+						int onp = 0;
+
+						MCQuery qu = null;
 					
-				}else{
+						try{
+							qu = new MCQuery(ip, port);
+
+							QueryResponse q = qu.basicStat();
+
+							maxp = q.getMaxPlayers();
+							onp = q.getOnlinePlayers();
+						
+							status = staton;
+						
+						}catch(Exception e){
+						
+							status = statoff;
+						
+						}
+						qu.finalize();
 					
-					System.out.println("[ServerSigns][Error 002] SignLocationError: "+signLine);
+						finalUpdate(parts[2], displayname, onp, maxp, status, sign, signLine);
 					
+					}else{
+					
+						System.out.println("[ServerSigns][Error 002] SignLocationError: "+signLine);
+					
+					}
+
 				}
 
+			} finally {
+				updateprocess = false;
 			}
-
-			updateprocess = false;
 		}
 
 	}
