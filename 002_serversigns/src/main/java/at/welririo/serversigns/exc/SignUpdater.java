@@ -3,10 +3,8 @@ package at.welririo.serversigns.exc;
 import at.welririo.serversigns.Main;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.bukkit.Bukkit;
-import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.Sign;
 
@@ -60,13 +58,7 @@ public class SignUpdater {
 
 					try{
 
-						sign = MainThread.call(pl, new Callable<Block>() {
-							public Block call() {
-								World world = Bukkit.getWorld(cords[0]);
-								Block block = world.getBlockAt(((int) x), ((int) y), ((int) z));
-								return block.getState() instanceof Sign ? block : null;
-							}
-						});
+						sign = MainThread.signAt(pl, cords[0], ((int) x), ((int) y), ((int) z));
 
 					}catch(Exception excp){
 
