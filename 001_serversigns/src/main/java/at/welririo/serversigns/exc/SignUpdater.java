@@ -10,8 +10,6 @@ import org.bukkit.Bukkit;
 import org.bukkit.block.Block;
 import org.bukkit.block.Sign;
 
-import query.MCQuery;
-
 public class SignUpdater {
 
 	static int signupdater;
@@ -78,7 +76,6 @@ public class SignUpdater {
 
 							int maxp = 0;
 							int onp = 0;
-							MCQuery qu = null;
 							MineStat ms = new MineStat(ip, port);
 
 							String status = null;
