@@ -28,7 +28,7 @@ public class SignUpdater {
 						public void run() {
 							updateProcess();
 						}
-					}, 230L, new Long(time));
+					}, 230L, time);
 
 		}
 	}

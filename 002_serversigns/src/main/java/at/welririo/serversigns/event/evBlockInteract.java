@@ -118,7 +118,7 @@ public class evBlockInteract implements Listener {
 	    					SignUpdater su = new SignUpdater(pl);
 	    					su.updateProcess();
 	    				}
-	    			}, new Long(time));
+	    			}, time);
 	        	}
 			}
 		}

@@ -30,7 +30,7 @@ public class SignUpdater {
 			public void run() {
 				updateProcess();
 			}
-		}, 10, new Long(time));
+		}, 10, time);
 		
 		
 	}
