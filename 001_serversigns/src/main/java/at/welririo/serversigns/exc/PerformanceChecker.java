@@ -40,7 +40,7 @@ public class PerformanceChecker {
 			double actTicks = Lag.getTPS();
 			if (initTicks == -1000) {
 				initTicks = actTicks;
-				if ((initTicks <= 15)) {
+				if (initTicks <= 15) {
 					System.out
 							.println("[ServerSigns][Error 101] Base Lag detected (TPS below 15)");
 				}

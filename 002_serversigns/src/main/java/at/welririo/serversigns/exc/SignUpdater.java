@@ -58,7 +58,7 @@ public class SignUpdater {
 
 					try{
 
-						sign = MainThread.signAt(pl, cords[0], ((int) x), ((int) y), ((int) z));
+						sign = MainThread.signAt(pl, cords[0], (int) x, (int) y, (int) z);
 
 					}catch(Exception excp){
 
