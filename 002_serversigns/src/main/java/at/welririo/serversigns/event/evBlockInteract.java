@@ -50,9 +50,8 @@ public class evBlockInteract implements Listener {
 	        		}
 	        	}
 	        	if(signReg) {
-	        		String finalInfo = info;
 	        		//join-server
-	        		String[] parts = finalInfo.split(";");
+	        		String[] parts = info.split(";");
 	        		if(pl.cfg.getBoolean("layouts."+parts[2]+".bungee-join")) {
 	        			String ip = pl.cfg.getString("servers."+parts[1]+".ip");
 	        			int port = pl.cfg.getInt("servers."+parts[1]+".port");
