@@ -25,7 +25,7 @@ public class PerformanceChecker {
 					.getScheduler()
 					.scheduleAsyncRepeatingTask(main, new Runnable() {
 						public void run() {
-							checkPermUpdateConf(main);
+							checkPerfUpdateConf(main);
 						}
 					}, 200L, main.cfg.getInt("check-time") + 6000L);
 		}
@@ -35,7 +35,7 @@ public class PerformanceChecker {
 		Bukkit.getScheduler().cancelTask(proc);
 	}
 
-	private void checkPermUpdateConf(Main main) {
+	private void checkPerfUpdateConf(Main main) {
 		if (main.pluginState) {
 			double actTicks = Lag.getTPS();
 			if (initTicks == -1000) {
